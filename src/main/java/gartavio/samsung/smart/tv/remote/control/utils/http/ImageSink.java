@@ -1,0 +1,11 @@
+package gartavio.samsung.smart.tv.remote.control.utils.http;
+
+import android.graphics.Bitmap;
+
+/**
+ * Takes frames one at a time; close ends the sink.
+ */
+public interface ImageSink {
+	void send(Bitmap i) throws Exception;
+	void close();
+}
