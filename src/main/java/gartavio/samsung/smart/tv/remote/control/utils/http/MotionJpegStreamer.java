@@ -1,0 +1,96 @@
+package gartavio.samsung.smart.tv.remote.control.utils.http;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Serves the stream page at "/" and the frames sent to this sink as a multipart/x-mixed-replace
+ * stream of JPEG parts at "/stream.mjpeg", on port 8084.
+ */
+public class MotionJpegStreamer implements ImageSink, HttpServer.Handler {
+
+	public static final byte[] EOL = { '\r', '\n' };
+	public static final int PORT = 8084;
+
+	private static final String BOUNDARY = "frame";
+
+	private final HttpServer server;
+	private final List<OutputStream> clients = new CopyOnWriteArrayList<>();
+	private boolean closed;
+
+	public MotionJpegStreamer(Context context) throws IOException {
+		server = new HttpServer(PORT);
+		server.addHandler("/", new ViewJpegStream(context));
+		server.addHandler("/stream.mjpeg", this);
+		server.start();
+	}
+
+	@Override
+	public boolean handle(Map<String, String> request, OutputStream os) throws IOException {
+		os.write(("Content-Type: multipart/x-mixed-replace; boundary=" + BOUNDARY).getBytes(StandardCharsets.US_ASCII));
+		os.write(EOL);
+		os.write("Cache-Control: no-cache".getBytes(StandardCharsets.US_ASCII));
+		os.write(EOL);
+		os.write(EOL);
+		os.flush();
+		// The stream lasts until the sink is closed or the client goes away.
+		synchronized (this) {
+			if (!closed) {
+				clients.add(os);
+			}
+			while (!closed && clients.contains(os)) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public void send(Bitmap frame) throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		frame.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+		ByteArrayOutputStream part = new ByteArrayOutputStream();
+		part.write(("--" + BOUNDARY).getBytes(StandardCharsets.US_ASCII));
+		part.write(EOL);
+		part.write("Content-Type: image/jpeg".getBytes(StandardCharsets.US_ASCII));
+		part.write(EOL);
+		part.write(("Content-Length: " + jpeg.size()).getBytes(StandardCharsets.US_ASCII));
+		part.write(EOL);
+		part.write(EOL);
+		jpeg.writeTo(part);
+		part.write(EOL);
+		for (OutputStream os : clients) {
+			try {
+				part.writeTo(os);
+				os.flush();
+			} catch (IOException e) {
+				synchronized (this) {
+					clients.remove(os);
+					notifyAll();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void close() {
+		synchronized (this) {
+			closed = true;
+			clients.clear();
+			notifyAll();
+		}
+		server.stop();
+	}
+}
