@@ -254,7 +254,7 @@ public class IRRemoteFragment extends Fragment {
             array.set(i, Integer.toString(Integer.parseInt(array.get(i), 16) * 26));
         } // Convert every hexadecimal duration to microseconds
         // Worked example: the code word 006d is 109, so 1000000 / (109 * 0.241246) is about
-        // 38029.3, and 38029 is sent. A code of 0 gives Infinity, which the int cast turns into
+        // 38028.87, and the cast sends 38028. A code of 0 gives Infinity, which the int cast turns into
         // Integer.MAX_VALUE.
         double hz2 = (1000000 / (hz * 0.241246));
         // The frequency must come first, because doInBackground reads pattern[0] as the frequency

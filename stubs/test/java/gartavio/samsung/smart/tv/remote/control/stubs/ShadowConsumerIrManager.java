@@ -5,7 +5,6 @@ import android.hardware.ConsumerIrManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,7 +48,6 @@ public class ShadowConsumerIrManager {
         transmissions.add(new Transmission(carrierFrequency, pattern));
     }
 
-    @Resetter
     public static void reset() {
         transmissions.clear();
         hasIrEmitter = true;
