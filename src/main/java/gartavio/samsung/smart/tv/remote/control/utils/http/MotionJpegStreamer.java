@@ -35,14 +35,15 @@ public class MotionJpegStreamer implements ImageSink, HttpServer.Handler {
 
 	@Override
 	public boolean handle(Map<String, String> request, OutputStream os) throws IOException {
-		os.write(("Content-Type: multipart/x-mixed-replace; boundary=" + BOUNDARY).getBytes(StandardCharsets.US_ASCII));
-		os.write(EOL);
-		os.write("Cache-Control: no-cache".getBytes(StandardCharsets.US_ASCII));
-		os.write(EOL);
-		os.write(EOL);
-		os.flush();
-		// The stream lasts until the sink is closed or the client goes away.
+		// The stream lasts until the sink is closed or the client goes away. The lock keeps frames
+		// from being written before the headers.
 		synchronized (this) {
+			os.write(("Content-Type: multipart/x-mixed-replace; boundary=" + BOUNDARY).getBytes(StandardCharsets.US_ASCII));
+			os.write(EOL);
+			os.write("Cache-Control: no-cache".getBytes(StandardCharsets.US_ASCII));
+			os.write(EOL);
+			os.write(EOL);
+			os.flush();
 			if (!closed) {
 				clients.add(os);
 			}
@@ -71,12 +72,12 @@ public class MotionJpegStreamer implements ImageSink, HttpServer.Handler {
 		part.write(EOL);
 		jpeg.writeTo(part);
 		part.write(EOL);
-		for (OutputStream os : clients) {
-			try {
-				part.writeTo(os);
-				os.flush();
-			} catch (IOException e) {
-				synchronized (this) {
+		synchronized (this) {
+			for (OutputStream os : clients) {
+				try {
+					part.writeTo(os);
+					os.flush();
+				} catch (IOException e) {
 					clients.remove(os);
 					notifyAll();
 				}
