@@ -1,13 +1,13 @@
+/*
+ * STAND-IN for the ad and billing services, which can't be had here. It answers unpaid: isPremium
+ * is false unless a test's own call to setPremium says otherwise. showAds shows nothing; it
+ * records and logs each ad that would be shown.
+ */
 package gartavio.samsung.smart.tv.remote.control.utils;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * STAND-IN for the ad and billing services, which can't be had here. It answers unpaid: isPremium
- * is false unless a test's own call to setPremium says otherwise. showAds shows nothing; it
- * records and logs each ad that would be shown.
- */
 public class AdsManager {
 
     private static final String TAG = "AdsManager";

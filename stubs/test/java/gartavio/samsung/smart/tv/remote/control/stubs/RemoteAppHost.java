@@ -1,3 +1,9 @@
+/*
+ * STAND-IN for the phone: starts the app under Robolectric, MainActivity with the stand-ins of
+ * stubs/, prints the remote on screen, then presses the buttons named in -Dpress (for example
+ * -Dpress=power,volup) and prints what the IR emitter and ad stand-ins recorded. It is not a test:
+ * the README's start command runs it.
+ */
 package gartavio.samsung.smart.tv.remote.control.stubs;
 
 import android.view.View;
@@ -13,12 +19,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import gartavio.samsung.smart.tv.remote.control.MainActivity;
 import gartavio.samsung.smart.tv.remote.control.utils.AdsManager;
 
-/**
- * STAND-IN for the phone: starts the app under Robolectric, MainActivity with the stand-ins of
- * stubs/, prints the remote on screen, then presses the buttons named in -Dpress (for example
- * -Dpress=power,volup) and prints what the IR emitter and ad stand-ins recorded. It is not a test:
- * the README's start command runs it.
- */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteAppHost {
 

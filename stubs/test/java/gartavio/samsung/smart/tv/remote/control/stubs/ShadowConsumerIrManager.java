@@ -1,3 +1,8 @@
+/*
+ * STAND-IN for the phone's IR emitter: Robolectric publishes no consumer_ir service. With this
+ * shadow the manager is made without looking the service up; it has an emitter unless a test says
+ * otherwise, and records each transmission instead of sending it.
+ */
 package gartavio.samsung.smart.tv.remote.control.stubs;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import org.robolectric.annotation.Implements;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * STAND-IN for the phone's IR emitter: Robolectric publishes no consumer_ir service. With this
- * shadow the manager is made without looking the service up; it has an emitter unless a test says
- * otherwise, and records each transmission instead of sending it.
- */
 @Implements(ConsumerIrManager.class)
 public class ShadowConsumerIrManager {
 

@@ -1,3 +1,9 @@
+/*
+ * STAND-IN for the smart TV: a secure WebSocket server on port 8002 serving the remote control
+ * channel, with a self-signed key that the JDK's keytool makes when the server is made. It pairs
+ * (a token for each connection that brings none it issued), records the remote control messages
+ * and app launches it gets, and answers for the apps and icons it was given.
+ */
 package gartavio.samsung.smart.tv.remote.control.stubs;
 
 import org.java_websocket.WebSocket;
@@ -27,12 +33,6 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * STAND-IN for the smart TV: a secure WebSocket server on port 8002 serving the remote control
- * channel, with a self-signed key that the JDK's keytool makes when the server is made. It pairs
- * (a token for each connection that brings none it issued), records the remote control messages
- * and app launches it gets, and answers for the apps and icons it was given.
- */
 public class TvServer extends WebSocketServer {
 
     public static final int PORT = 8002;
