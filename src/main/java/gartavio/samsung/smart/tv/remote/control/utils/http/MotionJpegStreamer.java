@@ -38,10 +38,8 @@ public class MotionJpegStreamer implements ImageSink, HttpServer.Handler {
 		// The stream lasts until the sink is closed or the client goes away. The lock keeps frames
 		// from being written before the headers.
 		synchronized (this) {
-			os.write(("Content-Type: multipart/x-mixed-replace; boundary=" + BOUNDARY).getBytes(StandardCharsets.US_ASCII));
-			os.write(EOL);
-			os.write("Cache-Control: no-cache".getBytes(StandardCharsets.US_ASCII));
-			os.write(EOL);
+			writeLine(os, "Content-Type: multipart/x-mixed-replace; boundary=" + BOUNDARY);
+			writeLine(os, "Cache-Control: no-cache");
 			os.write(EOL);
 			os.flush();
 			if (!closed) {
@@ -63,12 +61,9 @@ public class MotionJpegStreamer implements ImageSink, HttpServer.Handler {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		frame.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
 		ByteArrayOutputStream part = new ByteArrayOutputStream();
-		part.write(("--" + BOUNDARY).getBytes(StandardCharsets.US_ASCII));
-		part.write(EOL);
-		part.write("Content-Type: image/jpeg".getBytes(StandardCharsets.US_ASCII));
-		part.write(EOL);
-		part.write(("Content-Length: " + jpeg.size()).getBytes(StandardCharsets.US_ASCII));
-		part.write(EOL);
+		writeLine(part, "--" + BOUNDARY);
+		writeLine(part, "Content-Type: image/jpeg");
+		writeLine(part, "Content-Length: " + jpeg.size());
 		part.write(EOL);
 		jpeg.writeTo(part);
 		part.write(EOL);
@@ -83,6 +78,11 @@ public class MotionJpegStreamer implements ImageSink, HttpServer.Handler {
 				}
 			}
 		}
+	}
+
+	private static void writeLine(OutputStream os, String line) throws IOException {
+		os.write(line.getBytes(StandardCharsets.US_ASCII));
+		os.write(EOL);
 	}
 
 	@Override
