@@ -121,7 +121,7 @@ public class TvServer extends WebSocketServer {
             data.put("clients", new JSONArray());
             String sent = "";
             if (!issuedTokens.contains(token)) {
-                sent = Long.toString(Math.abs(UUID.randomUUID().getMostSignificantBits()) % 100000000L);
+                sent = UUID.randomUUID().toString();
                 issuedTokens.add(sent);
                 data.put("token", sent);
             }
