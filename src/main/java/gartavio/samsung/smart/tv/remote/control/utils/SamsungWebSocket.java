@@ -70,8 +70,9 @@ public class SamsungWebSocket implements WebSocketListener {
                     // Create a new WebSocketFactory instance.
                     WebSocketFactory factory = new WebSocketFactory().setConnectionTimeout(10000);
 
-                    //for wss
-                    factory.setSSLContext(NaiveSSLContext.getInstance("TLS"));
+                    //for wss: the TV's self-signed certificate is pinned on the first connect,
+                    //and stands for the host name check, as it does not name the TV's address
+                    factory.setSSLContext(PinnedSSLContext.getInstance("TLS", context, deviceId));
                     factory.setVerifyHostname(false);
 
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -79,6 +80,9 @@ public class SamsungWebSocket implements WebSocketListener {
 
                     // Get previously saved token, if any
                     String token = AppPreferences.getInstance(context).getString(deviceId + "_token");
+                    if (ws != null) {
+                        ws.disconnect();
+                    }
                     if (token.length() == 0) {
                         String url = "https://" + deviceIp + ":8002/api/v2/channels/samsung.remote.control?name=" + Base64.encodeToString("UniMote".getBytes("UTF-8"), Base64.NO_WRAP);
                         ws = factory.createSocket(url);
@@ -95,6 +99,8 @@ public class SamsungWebSocket implements WebSocketListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    haveCommandToExecute = false;
+                    autoClose = false;
                 }
 
             }
@@ -138,9 +144,11 @@ public class SamsungWebSocket implements WebSocketListener {
 
             @Override
             public void run() {
-                if (ws != null && ws.isOpen()) {
-                    ws.disconnect();
-                    ws = null;
+                synchronized (SamsungWebSocket.this) {
+                    if (ws != null && ws.isOpen()) {
+                        ws.disconnect();
+                        ws = null;
+                    }
                 }
             }
         };
@@ -152,7 +160,7 @@ public class SamsungWebSocket implements WebSocketListener {
      *
      * @param text The json message to send
      */
-    public void sendMessage(String text) {
+    public synchronized void sendMessage(String text) {
         if (this.ws != null && this.ws.isOpen()) {
             this.ws.sendText(text);
         }
@@ -185,7 +193,10 @@ public class SamsungWebSocket implements WebSocketListener {
 
     @Override
     public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
-
+        // A socket that a later openSocket has replaced while it was connecting
+        if (websocket != ws) {
+            websocket.disconnect();
+        }
     }
 
     @Override
@@ -293,12 +304,13 @@ public class SamsungWebSocket implements WebSocketListener {
                 sendMessage(this.commandCache);
 
                 // Wait a bit for the command
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask()
                 {
                     @Override
                     public void run()
                     {
+                        timer.cancel();
                         if(!autoClose) {
                             sendKeyCommand("KEY_ENTER");
                         }
@@ -367,7 +379,7 @@ public class SamsungWebSocket implements WebSocketListener {
 
             @Override
             public void run() {
-                if (ws != null && ws.isOpen()) {
+                if (isConnected()) {
 
                     final JSONObject methodObj = new JSONObject();
 
@@ -402,7 +414,7 @@ public class SamsungWebSocket implements WebSocketListener {
 
             @Override
             public void run() {
-                if (ws != null && ws.isOpen()) {
+                if (isConnected()) {
 
                     final JSONObject methodObj = new JSONObject();
 
@@ -435,7 +447,7 @@ public class SamsungWebSocket implements WebSocketListener {
 
             @Override
             public void run() {
-                if (ws != null && ws.isOpen()) {
+                if (isConnected()) {
 
                     final JSONObject methodObj = new JSONObject();
 
@@ -475,7 +487,7 @@ public class SamsungWebSocket implements WebSocketListener {
 
             @Override
             public void run() {
-                if (ws != null && ws.isOpen()) {
+                if (isConnected()) {
 
                     final JSONObject methodObj = new JSONObject();
 
@@ -509,7 +521,7 @@ public class SamsungWebSocket implements WebSocketListener {
 
             @Override
             public void run() {
-                if (ws != null && ws.isOpen()) {
+                if (isConnected()) {
 
                     final JSONObject methodObj = new JSONObject();
 
@@ -542,7 +554,7 @@ public class SamsungWebSocket implements WebSocketListener {
 
             @Override
             public void run() {
-                if (ws != null && ws.isOpen()) {
+                if (isConnected()) {
 
                     final JSONObject methodObj = new JSONObject();
 
@@ -575,7 +587,7 @@ public class SamsungWebSocket implements WebSocketListener {
 
             @Override
             public void run() {
-                if (ws != null && ws.isOpen()) {
+                if (isConnected()) {
 
                     final JSONObject methodObj = new JSONObject();
 
@@ -614,7 +626,7 @@ public class SamsungWebSocket implements WebSocketListener {
 
             @Override
             public void run() {
-                if (ws != null && ws.isOpen()) {
+                if (isConnected()) {
 
                     final JSONObject methodObj = new JSONObject();
 
@@ -640,7 +652,7 @@ public class SamsungWebSocket implements WebSocketListener {
      * Is the socket connected and open and ready to receive remote commands
      * @return true when the socket is open and ready, false otherwise
      */
-    public boolean isConnected() {
+    public synchronized boolean isConnected() {
         return this.ws != null && this.ws.isOpen();
     }
 }

@@ -83,7 +83,7 @@ public class SamsungWebSocketTest {
     }
 
     @Test
-    public void pairingSavesTheTokenAndSendsItOnTheNextConnect() {
+    public void pairingSavesTheTokenAndSendsItOnTheNextConnect() throws Exception {
         AppPreferences preferences = AppPreferences.getInstance(context);
         open("tv1");
         await(() -> preferences.getString("tv1_token").length() > 0);
@@ -97,6 +97,16 @@ public class SamsungWebSocketTest {
         assertEquals(token, tv.connectTokens.get(1));
         assertEquals("", tv.sentTokens.get(1));
         assertEquals(token, preferences.getString("tv1_token"));
+
+        // The TV's certificate was pinned on the first connect: one with another is refused.
+        close();
+        tv.stop(1000);
+        tv = new TvServer(TV_ADDRESS);
+        tv.startAndWait();
+        socket.openSocket(context, "tv1", TV_ADDRESS);
+        Thread.sleep(2000);
+        assertFalse(socket.isConnected());
+        assertTrue(tv.connectTokens.isEmpty());
     }
 
     @Test
