@@ -47,8 +47,11 @@ public class SamsungWebSocketTest {
 
     @After
     public void tearDown() throws Exception {
-        close();
-        tv.stop(1000);
+        try {
+            close();
+        } finally {
+            tv.stop(1000);
+        }
     }
 
     private static void await(BooleanSupplier condition) {
@@ -69,7 +72,18 @@ public class SamsungWebSocketTest {
 
     private void open(String deviceId) {
         socket.openSocket(context, deviceId, TV_ADDRESS);
-        await(() -> socket.isConnected());
+        awaitStarted();
+    }
+
+    /**
+     * The client reports open before its reading and writing threads start, and loses what is sent
+     * or closed in between: a ping that it answers shows that they run.
+     */
+    private void awaitStarted() {
+        await(() -> socket.isConnected() && tv.getConnections().size() == 1);
+        int pongs = tv.pongs.get();
+        tv.getConnections().iterator().next().sendPing();
+        await(() -> tv.pongs.get() > pongs);
     }
 
     private void close() {
@@ -115,7 +129,7 @@ public class SamsungWebSocketTest {
         close();
         // Sent while closed, a key opens the socket again and is not sent.
         socket.sendKeyCommand("KEY_VOLUP");
-        await(() -> socket.isConnected());
+        awaitStarted();
 
         socket.sendKeyCommand("KEY_MUTE");
         JSONObject click = remoteControl(0);

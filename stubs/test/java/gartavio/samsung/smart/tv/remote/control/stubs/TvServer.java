@@ -2,11 +2,13 @@
  * STAND-IN for the smart TV: a secure WebSocket server on port 8002 serving the remote control
  * channel, with a self-signed key that the JDK's keytool makes when the server is made. It pairs
  * (a token for each connection that brings none it issued), records the remote control messages
- * and app launches it gets, and answers for the apps and icons it was given.
+ * and app launches it gets, counts the pongs that answer its pings, and answers for the apps and
+ * icons it was given.
  */
 package gartavio.samsung.smart.tv.remote.control.stubs;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
@@ -29,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -53,6 +56,8 @@ public class TvServer extends WebSocketServer {
     public final List<JSONObject> remoteControl = new CopyOnWriteArrayList<>();
     /** The data of each ed.apps.launch. */
     public final List<JSONObject> launches = new CopyOnWriteArrayList<>();
+    /** The pongs that answered this server's pings. */
+    public final AtomicInteger pongs = new AtomicInteger();
 
     public TvServer(String host) throws Exception {
         super(new InetSocketAddress(host, PORT));
@@ -161,6 +166,11 @@ public class TvServer extends WebSocketServer {
 
     private static String event(String name, JSONObject data) throws JSONException {
         return new JSONObject().put("event", name).put("data", data).toString();
+    }
+
+    @Override
+    public void onWebsocketPong(WebSocket conn, Framedata f) {
+        pongs.incrementAndGet();
     }
 
     @Override
