@@ -45,8 +45,7 @@ public class IRRemoteFragment extends Fragment {
     private Toast toast = null;
 
     public static IRRemoteFragment newInstance(){
-        IRRemoteFragment myFragment = new IRRemoteFragment();
-        return myFragment;
+        return new IRRemoteFragment();
     }
 
     @Override
@@ -84,8 +83,8 @@ public class IRRemoteFragment extends Fragment {
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             // Each press needs a new task, because an AsyncTask instance can be executed only
             // once. execute() runs tasks one after another, so rapid presses are sent in order.
-            sendCommandAsync btn_off_command = new sendCommandAsync();
-            btn_off_command.execute(prepareCommand("0000 006d 0022 0003 00a9 00a8 0015 003f 0015 003f 0015 003f 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003f 0015 003f 0015 003f 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003f 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 003f 0015 003f 0015 003f 0015 003f 0015 003f 0015 003f 0015 0702 00a9 00a8 0015 0015 0015 0e6e"));
+            sendCommandAsync btn_power_command = new sendCommandAsync();
+            btn_power_command.execute(prepareCommand("0000 006d 0022 0003 00a9 00a8 0015 003f 0015 003f 0015 003f 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003f 0015 003f 0015 003f 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003f 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 003f 0015 003f 0015 003f 0015 003f 0015 003f 0015 003f 0015 0702 00a9 00a8 0015 0015 0015 0e6e"));
             // This is counted after the command is queued, so the press is still sent when this
             // call shows an ad.
             checkForAds();
@@ -241,7 +240,7 @@ public class IRRemoteFragment extends Fragment {
         // calls below throws IndexOutOfBoundsException.
         List<String> array = new ArrayList<String>(Arrays.asList(command.split(" ")));
         array.remove(0); // pop the format word
-        int hz = Integer.parseInt(array.remove(0), 16); // carrier frequency code
+        int frequencyCode = Integer.parseInt(array.remove(0), 16); // carrier frequency code
         // The two length words are dropped unread, so every remaining word is sent, whatever count
         // they state.
         array.remove(0); // pop the first sequence length
@@ -256,16 +255,16 @@ public class IRRemoteFragment extends Fragment {
         // Worked example: the code word 006d is 109, so 1000000 / (109 * 0.241246) is about
         // 38028.87, and the cast sends 38028. A code of 0 gives Infinity, which the int cast turns into
         // Integer.MAX_VALUE.
-        double hz2 = (1000000 / (hz * 0.241246));
+        double frequency = 1000000 / (frequencyCode * 0.241246);
         // The frequency must come first, because doInBackground reads pattern[0] as the frequency
         // and everything after it as durations.
-        array.add(0, Integer.toString((int) hz2));
-        String tmp = "";
+        array.add(0, Integer.toString((int) frequency));
+        String pattern = "";
         // Every value, including the last, is followed by a comma. String.split in doInBackground
         // drops the trailing empty part, so no zero duration is added.
-        for (String ss : array)
-            tmp += ss + ",";
-        return tmp;
+        for (String value : array)
+            pattern += value + ",";
+        return pattern;
     }
 
     //AsyncTask to transmit TV command off the main thread.
@@ -281,13 +280,12 @@ public class IRRemoteFragment extends Fragment {
 
             String command = strings[0];
             try {
-                int FREQUENCY = 0;
                 // The fragment may be detached by the time the task runs, and then getContext() is
                 // null and the press is dropped.
                 if (getContext() != null) {
-                    ConsumerIrManager mCIR = (ConsumerIrManager) getContext().getSystemService(Context.CONSUMER_IR_SERVICE);
+                    ConsumerIrManager irManager = (ConsumerIrManager) getContext().getSystemService(Context.CONSUMER_IR_SERVICE);
                     // Devices without an IR emitter get no transmission and no message.
-                    if (mCIR != null && mCIR.hasIrEmitter() && command != null) {
+                    if (irManager != null && irManager.hasIrEmitter() && command != null) {
                         String[] pattern = command.split(",");
                         // One slot fewer because pattern[0] is the frequency. split always returns
                         // at least one element, so this size is never negative.
@@ -296,8 +294,7 @@ public class IRRemoteFragment extends Fragment {
                             newPattern[i] = Integer.parseInt(pattern[i + 1]);
                         }
                         try {
-                            FREQUENCY = Integer.parseInt(pattern[0]);
-                            mCIR.transmit(FREQUENCY, newPattern);
+                            irManager.transmit(Integer.parseInt(pattern[0]), newPattern);
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }
