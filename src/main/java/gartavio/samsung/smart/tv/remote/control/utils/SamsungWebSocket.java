@@ -440,9 +440,9 @@ public class SamsungWebSocket implements WebSocketListener {
      * Launch an application on the smart tv
      *
      * @param appId The id of the application to launch
-     * @param playStoreNumber The type of application to launch (2 launches as a deep link)
+     * @param appType The type of application to launch (2 launches as a deep link)
      */
-    public void launchApp(final String appId, final int playStoreNumber) {
+    public void launchApp(final String appId, final int appType) {
         Thread t = new Thread() {
 
             @Override
@@ -455,7 +455,7 @@ public class SamsungWebSocket implements WebSocketListener {
                         methodObj.put("method", "ms.channel.emit");
                         JSONObject paramsObj = new JSONObject();
                         JSONObject dataObj = new JSONObject();
-                        if (playStoreNumber == 2) {
+                        if (appType == 2) {
                             dataObj.put("action_type", "DEEP_LINK");
                         } else {
                             dataObj.put("action_type", "NATIVE_LAUNCH");
