@@ -6,6 +6,6 @@ import android.graphics.Bitmap;
  * Takes frames one at a time; close ends the sink.
  */
 public interface ImageSink {
-	void send(Bitmap i) throws Exception;
+	void send(Bitmap frame) throws Exception;
 	void close();
 }

@@ -20,7 +20,7 @@ public class ViewJpegStream implements HttpServer.Handler {
 	}
 	
 	@Override
-	public boolean handle(Map<String, String> a, OutputStream os)
+	public boolean handle(Map<String, String> request, OutputStream os)
 			throws IOException {
 		// Fills the page's {STREAM} placeholder with this device's address and the MJPEG stream on
 		// port 8084.
