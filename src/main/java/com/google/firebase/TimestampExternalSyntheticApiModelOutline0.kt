@@ -12,16 +12,16 @@ import java.util.PriorityQueue
 // Outlined calls to framework APIs that only exist on newer API levels.
 object `Timestamp$$ExternalSyntheticApiModelOutline0` {
     @JvmStatic
-    fun m(o: Any?): AudioRouting.OnRoutingChangedListener? {
+    fun m(listener: Any?): AudioRouting.OnRoutingChangedListener? {
         // Null passes through the cast; any non-null object of another type throws
         // ClassCastException.
-        return o as AudioRouting.OnRoutingChangedListener?
+        return listener as AudioRouting.OnRoutingChangedListener?
     }
 
     @JvmStatic
-    fun m(i: Int, i1: Int, i2: Int): MediaCodecInfo.VideoCapabilities.PerformancePoint {
-        // Arguments go in order as width, height and frame rate; this constructor needs API 29.
-        return MediaCodecInfo.VideoCapabilities.PerformancePoint(i, i1, i2)
+    fun m(width: Int, height: Int, frameRate: Int): MediaCodecInfo.VideoCapabilities.PerformancePoint {
+        // This constructor needs API 29.
+        return MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, frameRate)
     }
 
     @JvmStatic
@@ -41,13 +41,13 @@ object `Timestamp$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(layout: AppBarLayout, z: Boolean) {
-        layout.setKeyboardNavigationCluster(z)
+    fun m(layout: AppBarLayout, isClusterRoot: Boolean) {
+        layout.setKeyboardNavigationCluster(isClusterRoot)
     }
 
     @JvmStatic
-    fun m(layout: TextInputLayout, structure: ViewStructure, i: Int) {
-        layout.onProvideAutofillStructure(structure, i)
+    fun m(layout: TextInputLayout, structure: ViewStructure, flags: Int) {
+        layout.onProvideAutofillStructure(structure, flags)
     }
 
     @JvmStatic
@@ -55,8 +55,8 @@ object `Timestamp$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun `m$1`(layout: TextInputLayout, structure: ViewStructure, i: Int) {
-        layout.onProvideAutofillVirtualStructure(structure, i)
+    fun `m$1`(layout: TextInputLayout, structure: ViewStructure, flags: Int) {
+        layout.onProvideAutofillVirtualStructure(structure, flags)
     }
 
     @JvmStatic
